@@ -196,9 +196,12 @@ public class PgnViewTest {
 
     @Test
     public void choosingAGameShowsItAndKeepsItsMove() throws Exception {
+        open("file2load", "missing.pgn");
+        key(canvas, KeyEvent.VK_RIGHT, 1); // nothing loaded: no step
         open("file2load", "first.pgn");
         String[] start = canvas.images.clone();
         List moves = (List) all(List.class).get(1);
+        key(canvas, KeyEvent.VK_RIGHT, 1); // no game chosen yet
         choose(games, 1);
         assertEquals("Club Championship, Example Chess Club, 2024.03.09, 2", label(0).getText());
         assertTrue(moves.getItem(0).startsWith("1.  e4 ") && moves.getItem(0).endsWith(" Nf6"));
@@ -328,9 +331,15 @@ public class PgnViewTest {
     @Test
     public void gameWithMarkIsRefused() throws Exception {
         open("file2load", "first.pgn");
+        String[] start = canvas.images.clone();
+        choose(games, 1);
+        key(canvas, KeyEvent.VK_RIGHT, 3);
         choose(games, 4);
         assertTrue(out.toString().contains("status: Game contains variations."));
         assertEquals(0, ((List) all(List.class).get(1)).getItemCount());
+        assertArrayEquals(start, canvas.images);
+        key(canvas, KeyEvent.VK_RIGHT, 2); // the previous game's moves are gone
+        assertArrayEquals(start, canvas.images);
     }
 
     @Test
@@ -487,5 +496,12 @@ public class PgnViewTest {
         key(moves, KeyEvent.VK_RIGHT, 1);
         assertEquals("bb", piece("f5"));
         assertEquals(6, moves.getSelectedMove());
+
+        Files.write(new File(dir, "noclock.pgn").toPath(), ("[Event \"Open\"][Site \"Club\"][Date \"2024.05.01\"][Round \"2\"]"
+                + "[White \"Hill, Hal\"][Black \"Ives, Ida\"][Result \"*\"]\n1. d4 d5 *\n" + EXTRA_GAME).getBytes("ISO-8859-1"));
+        open("gui", "custom", "file2load", "noclock.pgn");
+        choose(games, 0); // no clocks of its own: none from the next game
+        assertNull(label(0).getText());
+        assertNull(label(1).getText());
     }
 }

@@ -249,7 +249,7 @@ public class GameParser
                }
             }
          }
-         return pos.iPos[i];
+         return i < pos.iNumPieces ? pos.iPos[i] : (-2);
       }
       else if( from_C == 'B' )
       {
@@ -297,7 +297,7 @@ public class GameParser
                }
             }
          }
-         return (pos.iPos[i]);
+         return i < pos.iNumPieces ? pos.iPos[i] : (-2);
       }
       else if( from_C == 'Q' )
       {
@@ -345,7 +345,7 @@ public class GameParser
                }
             }
          }
-         return pos.iPos[index];
+         return index < pos.iNumPieces ? pos.iPos[index] : (-2);
       }
       else if( from_C == 'R' )
       {
@@ -392,7 +392,7 @@ public class GameParser
                }
             }
          }
-         return pos.iPos[index];
+         return index < pos.iNumPieces ? pos.iPos[index] : (-2);
       }
       return (-2);
    }
@@ -754,6 +754,10 @@ public class GameParser
 
       dx = king_x - from_X;
       dy = king_y - from_Y;
+
+      //a move along the line to the king keeps the king covered
+      if( ( to_X - from_X ) * dy == ( to_Y - from_Y ) * dx )
+         return false;
 
       if( dx != 0 )
          xinc = ( -( Math.abs( dx ) / dx ) );

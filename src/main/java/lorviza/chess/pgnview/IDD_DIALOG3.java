@@ -658,6 +658,12 @@ public class IDD_DIALOG3 implements PgnViewForm {
                 vectMode.addElement("none");
         } catch (Exception e) {
             e.printStackTrace();
+            int n = vectMode.size(); // drop what the bad line added
+            vectImages.setSize(n);
+            vectX.setSize(n);
+            vectY.setSize(n);
+            vectWidth.setSize(n);
+            vectHeight.setSize(n);
         }
     }
 

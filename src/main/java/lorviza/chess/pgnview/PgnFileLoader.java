@@ -1,5 +1,6 @@
 package lorviza.chess.pgnview;
 
+import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -67,7 +68,12 @@ public class PgnFileLoader implements Runnable {
         data = readAll(zis, 0);
       } else if (m_iMethod == 1)
         data = readAll(new GZIPInputStream(new ByteArrayInputStream(data)), 0);
-      parent.processPgnFile(new String(data, "ISO-8859-1"));
+      final String text = new String(data, "ISO-8859-1");
+      EventQueue.invokeAndWait(new Runnable() { // on the event thread, where the moves are stepped
+        public void run() {
+          parent.processPgnFile(text);
+        }
+      });
     } catch (Exception e) {
       e.printStackTrace(System.out);
       if (!parent.getAlwaysTryToRefresh())
@@ -82,12 +88,15 @@ public class PgnFileLoader implements Runnable {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     byte[] buf = new byte[4096];
     int n;
-    while ((n = is.read(buf)) > 0) {
-      bos.write(buf, 0, n);
-      if (iLength != 0)
-        parent.setBytesDownloaded(iLength > 0 ? (double) bos.size() / iLength : -1);
+    try {
+      while ((n = is.read(buf)) > 0) {
+        bos.write(buf, 0, n);
+        if (iLength != 0)
+          parent.setBytesDownloaded(iLength > 0 ? (double) bos.size() / iLength : -1);
+      }
+    } finally {
+      is.close();
     }
-    is.close();
     return bos.toByteArray();
   }
 }

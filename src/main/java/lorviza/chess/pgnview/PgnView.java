@@ -3,6 +3,7 @@ package lorviza.chess.pgnview;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.MediaTracker;
@@ -114,7 +115,7 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
       m_iFiles2Load = ifiles;
     } catch (Exception e) {
       m_sFiles2Load[0] = "today.pgn";
-      m_iFiles2Load = 0;
+      m_iFiles2Load = 1;
     }
   }
 
@@ -437,6 +438,8 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
   }
 
   private void showMoveComments() {
+    if (pgnGames == null || m_iGameSelected < 0)
+      return;
     String comment = pgnGames[m_iGameSelected].getCommentAtMove(m_iListIndex);
     String variat = pgnGames[m_iGameSelected].getVariationAtMove(m_iListIndex + 1);
     if (comment == null)
@@ -486,7 +489,7 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
   }
 
   private void onSelectGame() {
-    if (m_iGameSelected >= 0 && m_iGameSelected < iGameStates.length) {
+    if (iGameStates != null && m_iGameSelected >= 0 && m_iGameSelected < iGameStates.length) {
       iGameStates[m_iGameSelected] = m_iListIndex;
     }
     int posit = ctrls.getGamesList().getSelectedIndex();
@@ -501,7 +504,7 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
     ctrls.setWhiteTime(pgnGames[posit].getTimeWhite());
     ctrls.setBlackTime(pgnGames[posit].getTimeBlack());
     m_iListIndex = 0;
-    goToPosition(iGameStates[m_iGameSelected]);
+    goToPosition(iGameStates == null ? 0 : iGameStates[m_iGameSelected]);
   }
 
   private void onSelectMove() {
@@ -539,7 +542,8 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
   public static final String stripTagContent(String text, String tag, String delim, int marker) {
     int taglen = tag.length();
     int idx1 = text.indexOf(tag, marker);
-    if (idx1 < 0)
+    int end = text.indexOf('\n', marker); // a game's tags stand on one line
+    if (idx1 < 0 || (end >= 0 && idx1 > end))
       return null;
     int idx2 = text.indexOf(delim, idx1);
     return text.substring(idx1 + taglen + 2, idx2 - 1);
@@ -673,8 +677,11 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
       sizeofmoves = temp.getMiniSize();
       for (i = 0; i < sizeofmoves; i++)
         moves[i] = temp.getMiniMoveAt(i);
-    } else
+    } else {
+      onBeginMove();
+      sizeofmoves = 0;
       showStatus(MSG_CONTAINS_VARIATIONS);
+    }
   }
 
   @Override
@@ -685,8 +692,12 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
         Thread.sleep(iReloadTime);
 
         if ((bReloadAlways || fileLoader.existsNewer()) && fileLoader.getLoadThread() == null) {
-          ctrls.getUpdateLabel().setText(MSG_REFRESHING);
-          onRefresh();
+          EventQueue.invokeAndWait(new Runnable() { // the moves are only changed on the event thread
+            public void run() {
+              ctrls.getUpdateLabel().setText(MSG_REFRESHING);
+              onRefresh();
+            }
+          });
 
         }
         if (!bAlwaysTryToRefresh && fileLoader.getLastModified() == 0) {
