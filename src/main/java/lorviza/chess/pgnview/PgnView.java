@@ -550,12 +550,11 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
   }
 
   public void processPgnFile(String szContent) {
-    int pos = -1, k = 0, i = 0, m;
+    int pos = -1, k = 0, i = 0;
     m_iGameSelected = -2;
     while ((pos = szContent.indexOf("[Event ", pos + 1)) >= 0)
       k++;
     pos = -1;
-    m = 0;
     i = 0;
     pgnGames = new PgnGame[k];
     try {
@@ -570,8 +569,8 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
         c.setResult(stripTagContent(szContent, "[Result", "]", pos + 1));
         c.setTimeWhite(stripTagContent(szContent, "[WhiteClock", "]", pos + 1));
         c.setTimeBlack(stripTagContent(szContent, "[BlackClock", "]", pos + 1));
-        int pos_1 = 1 + szContent.indexOf(((char) 10), pos + 1);
-        int pos_2 = szContent.indexOf(((char) 10), pos_1);
+        int pos_1 = 1 + szContent.indexOf('\n', pos + 1);
+        int pos_2 = szContent.indexOf('\n', pos_1);
         if (pos_2 < pos_1)
           pos_2 = szContent.length();
         String moves = szContent.substring(pos_1, szContent.lastIndexOf(c.getClearResult(), pos_2));
@@ -584,7 +583,6 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
           ctrls.getGamesList().add(gs);
         pgnGames[i] = c;
         i++;
-        m += 2;
       }
       while (i < ctrls.getGamesList().getItemCount())
         ctrls.getGamesList().remove(i);
@@ -622,9 +620,9 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
     }
   }
 
-  public void processPgnGame(int full) {
-    GameParser temp = new GameParser();
-    String orig = pgnGames[full].getMoves();
+  public void processPgnGame(int iGame) {
+    GameParser parser = new GameParser();
+    String orig = pgnGames[iGame].getMoves();
     StringBuffer mvs = new StringBuffer(orig.length());
     if (orig.indexOf('$') == -1 && orig.indexOf('{') == -1 && orig.indexOf('}') == -1 && orig.indexOf('(') == -1
         && orig.indexOf(')') == -1 && orig.indexOf('!') == -1 && orig.indexOf('?') == -1) {
@@ -660,7 +658,7 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
               s += " ";
             s += s1;
           }
-          temp.findStartingPosition(s1, (ch2 != 0));
+          parser.findStartingPosition(s1, (ch2 != 0));
           mvs.append(s1).append(" ");
         }
         if (ch2 == 0 && i % 2 == 0) {
@@ -672,11 +670,11 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
 
       if (s.length() > 0)
         ctrls.addMove(s, i / 2);
-      pgnGames[full].setClearMoves(mvs.toString());
+      pgnGames[iGame].setClearMoves(mvs.toString());
       onBeginMove();
-      sizeofmoves = temp.getMiniSize();
+      sizeofmoves = parser.getMiniSize();
       for (i = 0; i < sizeofmoves; i++)
-        moves[i] = temp.getMiniMoveAt(i);
+        moves[i] = parser.getMiniMoveAt(i);
     } else {
       onBeginMove();
       sizeofmoves = 0;
@@ -778,28 +776,28 @@ public class PgnView extends Applet implements ActionListener, KeyListener, Runn
   @Override
   public void keyPressed(KeyEvent keyEvent) {
     switch (keyEvent.getKeyCode()) {
-      case 39:
+      case KeyEvent.VK_RIGHT:
         onNextMove(true);
         break;
-      case 37:
+      case KeyEvent.VK_LEFT:
         onBackMove(true);
         break;
-      case 38:
+      case KeyEvent.VK_UP:
         onBeginMove();
         m_iListIndex = 0;
         ctrls.selectMove(0, repaintMoves);
         break;
-      case 40:
+      case KeyEvent.VK_DOWN:
         onEndMove();
         break;
-      case 122:
+      case KeyEvent.VK_F11:
         if (fileLoader.existsNewer()) {
           ctrls.getUpdateLabel().setText(MSG_PGN_CHANGED);
         } else {
           ctrls.getUpdateLabel().setText(MSG_PGN_UPTODATE);
         }
         break;
-      case 123:
+      case KeyEvent.VK_F12:
         ctrls.getUpdateLabel().setText("");
         break;
 
