@@ -57,12 +57,12 @@ public class GameParser
       int x;
       int y;
       if( delta_x != 0 )
-         xinc = -( -( Math.abs( delta_x ) / delta_x ) );
+         xinc = Math.abs( delta_x ) / delta_x;
       else
          xinc = 0;
 
       if( delta_y != 0 )
-         yinc = -( -( Math.abs( delta_y ) / delta_y ) );
+         yinc = Math.abs( delta_y ) / delta_y;
       else
          yinc = 0;
 
@@ -97,12 +97,12 @@ public class GameParser
    public int findStartingPawn( int to, boolean isWhite )
    {
       int from = to;
-      int checked = 112;
+      int checked = 'p';
       int step = 8;
 
       if( !isWhite )
       {
-         checked = 80;
+         checked = 'P';
          step = -8;
       }
 
@@ -715,28 +715,28 @@ public class GameParser
    //Look if we are not pinned
    boolean isPinned( int from_X, int from_Y, int to_X, int to_Y, boolean isWhite )
    {
-      char untarget = 0;
-      char hit1 = 0, hit2 = 0, hit3 = 0;
+      char king = 0;
+      char bishop = 0, queen = 0, rook = 0;
 
       if( isWhite )
       {
-         untarget = 'k';
-         hit1 = 'B';
-         hit2 = 'Q';
-         hit3 = 'R';
+         king = 'k';
+         bishop = 'B';
+         queen = 'Q';
+         rook = 'R';
       }
       else
       {
-         untarget = 'K';
-         hit1 = 'b';
-         hit2 = 'q';
-         hit3 = 'r';
+         king = 'K';
+         bishop = 'b';
+         queen = 'q';
+         rook = 'r';
       }
 
       int x, y;
       int xinc, yinc;
       int king_x, king_y;
-      retPos pos = findPiece( untarget );
+      retPos pos = findPiece( king );
       int dx = 0, dy = 0;
       if( pos.iNumPieces != 1 )
       {
@@ -779,7 +779,7 @@ public class GameParser
 
          if( ( xinc != 0 ) && ( yinc != 0 ) )
          {
-            if( m_cBoard[x + ( 7 - y ) * 8] == hit2 || m_cBoard[x + ( 7 - y ) * 8] == hit1 )
+            if( m_cBoard[x + ( 7 - y ) * 8] == queen || m_cBoard[x + ( 7 - y ) * 8] == bishop )
                return true;
 
             if( m_cBoard[x + ( 7 - y ) * 8] != 0 )
@@ -787,7 +787,7 @@ public class GameParser
          }
          else
          {
-            if( m_cBoard[x + ( 7 - y ) * 8] == hit2 || m_cBoard[x + ( 7 - y ) * 8] == hit3 )
+            if( m_cBoard[x + ( 7 - y ) * 8] == queen || m_cBoard[x + ( 7 - y ) * 8] == rook )
                return true;
 
             if( m_cBoard[x + ( 7 - y ) * 8] != 0 )
@@ -809,7 +809,7 @@ public class GameParser
       movePiece( from, to, castling, '0', false );
    }
 
-   void movePiece( int from, int to, boolean castling, char pieceTaken, boolean isWhite )
+   void movePiece( int from, int to, boolean castling, char promotion, boolean isWhite )
    {
       if( to > 63 || to < 0 || from > 63 || from < 0 )
       {
@@ -817,7 +817,7 @@ public class GameParser
       }
 
       m_cBoard[to] = m_cBoard[from];
-      m_cBoard[from] = (char) 0;
+      m_cBoard[from] = 0;
 
       miniSize += 2;
 
@@ -827,7 +827,7 @@ public class GameParser
       }
 
       // Pawn promotion happening
-      switch( pieceTaken )
+      switch( promotion )
       {
          case 'Q':
             from += 128;
@@ -897,9 +897,9 @@ public class GameParser
       movePiece( calcPos( from ), calcPos( to ), castling, '0', false );
    }
 
-   void movePiece( String from, String to, boolean castling, char pieceTaken, boolean isWhite )
+   void movePiece( String from, String to, boolean castling, char promotion, boolean isWhite )
    {
-      movePiece( calcPos( from ), calcPos( to ), castling, pieceTaken, isWhite );
+      movePiece( calcPos( from ), calcPos( to ), castling, promotion, isWhite );
    }
 
    // Reset the board
