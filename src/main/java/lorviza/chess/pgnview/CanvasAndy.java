@@ -57,7 +57,7 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
     private boolean drawFlipped = false;
 
     private PopupMenu pMenu;
-    private CheckboxMenuItem mItem2, mItem3;
+    private CheckboxMenuItem mItemHighlight, mItemFollow;
 
     private static final String MENU_FLIP = "Flip";
     private static final String MENU_FOLLOW = "Follow Mouse";
@@ -67,19 +67,19 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
         this.addMouseMotionListener(this);
         this.addMouseListener(this);
         pMenu = new PopupMenu("Settings");
-        MenuItem mItem1 = new MenuItem(MENU_FLIP);
-        mItem1.addActionListener(this);
+        MenuItem mItemFlip = new MenuItem(MENU_FLIP);
+        mItemFlip.addActionListener(this);
 
-        pMenu.add(mItem1);
+        pMenu.add(mItemFlip);
 
-        mItem2 = new CheckboxMenuItem(MENU_HIGHLIGHT);
-        mItem2.addItemListener(this);
-        pMenu.add(mItem2);
+        mItemHighlight = new CheckboxMenuItem(MENU_HIGHLIGHT);
+        mItemHighlight.addItemListener(this);
+        pMenu.add(mItemHighlight);
 
-        mItem3 = new CheckboxMenuItem(MENU_FOLLOW);
-        mItem3.setEnabled(false);
-        mItem3.addItemListener(this);
-        pMenu.add(mItem3);
+        mItemFollow = new CheckboxMenuItem(MENU_FOLLOW);
+        mItemFollow.setEnabled(false);
+        mItemFollow.addItemListener(this);
+        pMenu.add(mItemFollow);
 
         this.add(pMenu);
     }
@@ -94,12 +94,12 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
 
     public void setFollowMouse(boolean bFollow) {
         bFollowMouse = bFollow;
-        mItem3.setState(bFollow);
+        mItemFollow.setState(bFollow);
     }
 
     public void setShowRect(boolean showRct) {
         bShowRect = showRct;
-        mItem2.setState(bShowRect);
+        mItemHighlight.setState(bShowRect);
     }
 
     public void mouseDragged(MouseEvent e) {
@@ -186,11 +186,11 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
     }
 
     public void itemStateChanged(ItemEvent item) {
-        if (mItem2 == item.getSource()) {
+        if (mItemHighlight == item.getSource()) {
             setShowRect(!bShowRect);
             repaint();
             return;
-        } else if (mItem3 == item.getSource()) {
+        } else if (mItemFollow == item.getSource()) {
             bFollowMouse = !bFollowMouse;
             repaint();
             return;
