@@ -169,13 +169,13 @@ public class IDD_DIALOG1 implements PgnViewForm
 	}
 	public void addMove(String str, int i)
 	{
-		if ((IDC_LIST_MOVES).getItemCount() > i) 
+		if (IDC_LIST_MOVES.getItemCount() > i) 
 		{
-			if(!((IDC_LIST_MOVES).getItem(i).equals(str) ) )
-				((IDC_LIST_MOVES)).replaceItem(str, i);
+			if(!IDC_LIST_MOVES.getItem(i).equals(str))
+				IDC_LIST_MOVES.replaceItem(str, i);
 		} 
 		else 
-			((IDC_LIST_MOVES)).add(str);
+			IDC_LIST_MOVES.add(str);
 	}
 
 	public void setGame(PgnGame pGameInfo){}

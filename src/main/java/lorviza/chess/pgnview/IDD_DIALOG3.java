@@ -114,15 +114,15 @@ public class IDD_DIALOG3 implements PgnViewForm {
         if ((m_fInitialized) || (m_Parent == null))
             return false;
 
-        Font m_fontSystem = m_Parent.getFont();
-        if (m_fontSystem != null) {
-            Font m_Font = new Font(m_fontSystem.getName(), m_fontSystem.getStyle(), 12);
-            m_Parent.setFont(m_Font);
+        Font fontSystem = m_Parent.getFont();
+        if (fontSystem != null) {
+            Font font = new Font(fontSystem.getName(), fontSystem.getStyle(), 12);
+            m_Parent.setFont(font);
         }
 
         m_Parent.setLayout(null);
 
-        IDC_STATIC1 = new AUrlLabel(MSG_INFO, 1);
+        IDC_STATIC1 = new AUrlLabel(MSG_INFO, Label.CENTER);
         IDC_STATIC1.setTarget(m_Parent, LINK_SITE, "_blank");
         IDC_STATIC1.setNormalColor(m_Parent.getForeground());
         IDC_STATIC1.setFont(new Font("system", Font.PLAIN, 10));
@@ -332,8 +332,8 @@ public class IDD_DIALOG3 implements PgnViewForm {
         Vector vectHeight = new Vector(10);
         Vector vectMode = new Vector(10);
         try {
-            URL m_uDisplayUrl = new URL(m_Parent.getDocumentBase(), "customgui.txt");
-            URLConnection u = m_uDisplayUrl.openConnection();
+            URL displayUrl = new URL(m_Parent.getDocumentBase(), "customgui.txt");
+            URLConnection u = displayUrl.openConnection();
             u.connect();
             is = u.getInputStream();
             is2 = new DataInputStream(is);
